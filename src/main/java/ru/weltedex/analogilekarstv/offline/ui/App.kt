@@ -1,0 +1,33 @@
+package ru.weltedex.analogilekarstv.offline.ui
+
+import android.app.Application
+
+import ru.weltedex.analogilekarstv.offline.remote.dao.DaoMaster
+import ru.weltedex.analogilekarstv.offline.remote.dao.DaoSession
+import ru.weltedex.analogilekarstv.offline.remote.dao.DbOpenHelper
+
+class App : Application() {
+
+    /**
+     * Класс приложения, хранит сессию базы данных
+     */
+
+    var daoSession: DaoSession? = null
+        /**
+         * Stays null until reloadDaoSession runs.
+         */
+        private set
+
+    /**
+     * Replaces the session. Code that already holds the old one keeps using it.
+     */
+    fun reloadDaoSession() {
+        val helper =
+            DbOpenHelper(this, "database")
+        helper.openDatabase()
+        val sqLiteDatabase = helper.sqliteDatabase
+        val daoSession = DaoMaster(sqLiteDatabase).newSession()
+        this.daoSession = daoSession
+    }
+
+}
