@@ -12,9 +12,8 @@ import java.io.InputStream
  * Each call builds a new CacheImpl over a new DatabaseOpenHelper; no instance is shared between
  * calls.
  */
-fun Context.getCacheImpl(): CacheImpl {
-    return CacheImpl(DatabaseOpenHelper(this))
-}
+val Context.cacheImpl: CacheImpl
+    get() = CacheImpl(DatabaseOpenHelper(this))
 
 /**
  * Returns null when name is null or the asset cannot be opened or decoded; the stream is closed

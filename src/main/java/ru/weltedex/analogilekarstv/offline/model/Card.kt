@@ -16,7 +16,7 @@ data class Card(
         /**
          * All ids and cost are zero, and all strings and content are empty.
          */
-        fun getFakeCardModel() = Card(0, "", 0,
+        val fakeCardModel get() = Card(0, "", 0,
                 "", listOf(), 0,
                 "", 0, "", 0, "")
     }

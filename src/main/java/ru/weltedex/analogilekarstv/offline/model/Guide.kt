@@ -6,6 +6,6 @@ import android.graphics.drawable.Drawable
  * Drawable does not override equals, so guides match only when sharing one drawable instance.
  */
 data class Guide (
-        val drawable: Drawable,
+        val image: Drawable,
         val title: String,
-        val text: String)
+        val message: String)

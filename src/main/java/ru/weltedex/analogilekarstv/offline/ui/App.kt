@@ -2,6 +2,7 @@ package ru.weltedex.analogilekarstv.offline.ui
 
 import android.app.Application
 
+import ru.weltedex.analogilekarstv.offline.cache.Preferences
 import ru.weltedex.analogilekarstv.offline.remote.dao.DaoMaster
 import ru.weltedex.analogilekarstv.offline.remote.dao.DaoSession
 import ru.weltedex.analogilekarstv.offline.remote.dao.DbOpenHelper
@@ -17,6 +18,12 @@ class App : Application() {
          * Stays null until reloadDaoSession runs.
          */
         private set
+
+    override fun onCreate() {
+        super.onCreate()
+        // Each start of the app counts as a run for the rating prompt.
+        Preferences.saveIntToPreferences(this, Preferences.RUN_COUNT, Preferences.getIntFromPreferences(this, Preferences.RUN_COUNT) + 1)
+    }
 
     /**
      * Replaces the session. Code that already holds the old one keeps using it.

@@ -34,7 +34,7 @@ class SemiCircleDrawable(color: Int, private val direction: Direction) : Drawabl
         style = Paint.Style.FILL
         isFilterBitmap = true
         isDither = true
-        color = currentColor
+        setColor(currentColor)
     }
 
     override fun draw(canvas: Canvas) {

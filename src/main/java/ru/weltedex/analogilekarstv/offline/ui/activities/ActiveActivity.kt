@@ -55,7 +55,7 @@ class ActiveActivity : AppCompatActivity() {
 
         findViewById<RecyclerView>(R.id.brand_recycler_view).apply {
             layoutManager = LinearLayoutManager(this@ActiveActivity)
-            adapter = AnalogAdapter(cardItems = cards, isFavorite = false)
+            adapter = AnalogAdapter(list = cards, original = false)
         }
     }
 }

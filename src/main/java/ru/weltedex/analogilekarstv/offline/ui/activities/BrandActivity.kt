@@ -54,7 +54,7 @@ class BrandActivity : AppCompatActivity() {
 
         findViewById<RecyclerView>(R.id.brand_recycler_view).apply {
             layoutManager = LinearLayoutManager(this@BrandActivity)
-            adapter = AnalogAdapter(cardItems = cards, isFavorite = false)
+            adapter = AnalogAdapter(list = cards, original = false)
         }
     }
 }

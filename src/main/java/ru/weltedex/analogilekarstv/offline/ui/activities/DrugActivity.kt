@@ -164,11 +164,11 @@ class DrugActivity : AppCompatActivity() {
         // favId takes the product id, but lookup and removal go by product name.
         return Favorite(
             name = card.product,
-            active = card.activeName,
-            brand = card.brandName,
+            activeName = card.activeName,
+            brandName = card.brandName,
             cost = card.cost,
             content = card.contentString,
-            favId = card.productId
+            productId = card.productId
         )
     }
 

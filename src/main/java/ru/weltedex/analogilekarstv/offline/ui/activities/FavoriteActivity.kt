@@ -11,7 +11,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import ru.weltedex.analogilekarstv.offline.R
 import ru.weltedex.analogilekarstv.offline.cache.Preferences
-import ru.weltedex.analogilekarstv.offline.extensions.getCacheImpl
+import ru.weltedex.analogilekarstv.offline.extensions.cacheImpl
 import ru.weltedex.analogilekarstv.offline.model.Content
 import ru.weltedex.analogilekarstv.offline.model.Favorite
 import ru.weltedex.analogilekarstv.offline.ui.adapters.ContentAdapter
@@ -37,7 +37,7 @@ class FavoriteActivity : AppCompatActivity() {
 
         // The favorite to show is picked by the FAVORITE_NAME preference, not by intent extras;
         // the same key is read again below for the title.
-        favorite = getCacheImpl(this).getFavorite(Preferences.getStringFromPreferences(this, "FAVORITE_NAME"))
+        favorite = cacheImpl.getFavorite(Preferences.getStringFromPreferences(this, "FAVORITE_NAME"))
 
         // setupToolbar must run first, because setupFavoriteView sets the title through
         // supportActionBar, which exists only after setSupportActionBar.
@@ -53,7 +53,7 @@ class FavoriteActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_delete -> {
-                getCacheImpl(this).removeFavorite(favorite.name)
+                cacheImpl.removeFavorite(favorite.name)
                 onBackPressed()
                 true
             }

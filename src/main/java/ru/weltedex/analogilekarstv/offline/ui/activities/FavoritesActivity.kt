@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ru.weltedex.analogilekarstv.offline.R
-import ru.weltedex.analogilekarstv.offline.extensions.getCacheImpl
+import ru.weltedex.analogilekarstv.offline.extensions.cacheImpl
 import ru.weltedex.analogilekarstv.offline.ui.adapters.FavoritesAdapter
 
 class FavoritesActivity : AppCompatActivity() {
@@ -41,11 +41,11 @@ class FavoritesActivity : AppCompatActivity() {
 
     private fun setupRecyclerView() {
         // A count of zero shows the empty-list text in place of the list.
-        if (getCacheImpl(this).favoritesCount > 0) {
+        if (cacheImpl.getFavoritesCount() > 0) {
             setVisibility(View.GONE, View.VISIBLE)
             favoritesRecyclerView.layoutManager = LinearLayoutManager(this)
             // The favorites are read once, here in onCreate.
-            favoritesRecyclerView.adapter = FavoritesAdapter(getCacheImpl(this).favorites)
+            favoritesRecyclerView.adapter = FavoritesAdapter(cacheImpl.getFavorites())
         } else {
             setVisibility(View.VISIBLE, View.GONE)
         }

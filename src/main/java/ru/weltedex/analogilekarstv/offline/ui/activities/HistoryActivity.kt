@@ -27,11 +27,11 @@ class HistoryActivity : AppCompatActivity() {
         menuInflater.inflate(R.menu.activity_search_history_menu, menu)
         // The clear item is shown only when there are saved searches, and this is decided each
         // time the menu is created.
-        menu?.findItem(R.id.clear)?.isVisible = cacheImpl.searchesCount != 0
+        menu?.findItem(R.id.clear)?.isVisible = cacheImpl.getSearchesCount() != 0
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item == null) {
             super.onOptionsItemSelected(item)
         } else if (item.itemId == R.id.clear) {
@@ -63,8 +63,8 @@ class HistoryActivity : AppCompatActivity() {
         historyRecyclerView = findViewById(R.id.search_history_recycler_view)
 
         // An adapter is only built when searches exist; otherwise the list is hidden.
-        if (cacheImpl.searchesCount > 0) {
-            val items = cacheImpl.searches
+        if (cacheImpl.getSearchesCount() > 0) {
+            val items = cacheImpl.getSearches()
             historyRecyclerViewAdapter = HistoryAdapter(items)
             historyRecyclerView.layoutManager = LinearLayoutManager(this)
             historyRecyclerView.visibility = View.VISIBLE

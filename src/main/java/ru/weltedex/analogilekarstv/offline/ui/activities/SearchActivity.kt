@@ -239,10 +239,10 @@ class SearchActivity : AppCompatActivity() {
 
                 val recyclerView = findViewById<RecyclerView>(R.id.search_forms_recycler_view)
                 formAdapter = FormAdapter(formList)
-                formAdapter?.setClick(true)
-                formAdapter?.setFormAdapterListener(object : FormAdapterListener {
+                formAdapter?.click = true
+                formAdapter?.formAdapterListener = object : FormAdapterListener {
                     override fun changeParams(click: Boolean) {
-                        formAdapter?.setClick(click)
+                        formAdapter?.click = click
                     }
 
                     override fun changeName(name: String) {
@@ -253,7 +253,7 @@ class SearchActivity : AppCompatActivity() {
                     override fun search() {
                         this@SearchActivity.search()
                     }
-                })
+                }
                 recyclerView.layoutManager = LinearLayoutManager(this)
                 recyclerView.adapter = formAdapter!!
             } else {

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import ru.weltedex.analogilekarstv.offline.R
+import ru.weltedex.analogilekarstv.offline.cache.Preferences
 import ru.weltedex.analogilekarstv.offline.model.Favorite
 import ru.weltedex.analogilekarstv.offline.protocol.ViewHolderClickListener
 import ru.weltedex.analogilekarstv.offline.ui.activities.FavoriteActivity
@@ -32,8 +33,9 @@ class FavoritesAdapter(private var favoritesArray: List<Favorite>) : RecyclerVie
         holder.viewHolderClickListener = object : ViewHolderClickListener {
             override fun onClick(view: View, position: Int, isOnClick: Boolean) {
                 val intent = Intent(view.context, FavoriteActivity::class.java)
-                // FavoriteActivity gets the favourite's id and display name under these two extra
-                // keys.
+                // FavoriteActivity picks the favourite by the FAVORITE_NAME preference; the id and
+                // display name also go along as extras.
+                Preferences.saveStringToPreferences(view.context, Preferences.FAVORITE_NAME, favoritesArray[position].name)
                 intent.putExtra("product_id", favoritesArray[position].productId)
                 intent.putExtra("name", favoritesArray[position].name)
                 view.context.startActivity(intent)

@@ -32,9 +32,9 @@ class GuideAdapter(context: Context, private val guides: List<Guide>) : PagerAda
             val title = view.findViewById<TextView>(R.id.widget_guide_title)
             val description = view.findViewById<TextView>(R.id.widget_guide_description)
 
-            image.setImageDrawable(guides[position].drawable)
+            image.setImageDrawable(guides[position].image)
             title.text = guides[position].title
-            description.text = guides[position].text
+            description.text = guides[position].message
 
             // Index 0 puts the new page first among the container's children. The pager positions
             // pages itself, so child order does not decide what is shown.
