@@ -149,6 +149,8 @@ public class ApiServer {
             Path tmp = workDir.resolve("drugs.db.tmp");
             Files.deleteIfExists(tmp);
             String sql = Files.readString(sqlFile, StandardCharsets.UTF_8);
+            // Registers the driver for this class loader too (a test JVM may hold several).
+            Class.forName("org.sqlite.JDBC");
             try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + tmp);
                  Statement statement = connection.createStatement()) {
                 connection.setAutoCommit(false);
