@@ -1,5 +1,11 @@
 package ru.weltedex.analogilekarstv.offline
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.net.BindException
 import java.nio.file.Files
 import java.nio.file.Path
@@ -31,6 +37,29 @@ object TestServer {
         server?.stop()
         server = null
     }
+
+    /**
+     * Starts the app as the launcher does and runs the main looper until boot (the database check
+     * and any download) opens the next screen, whose intent it returns; the boot activity is
+     * returned in [booted].
+     */
+    fun boot(): Intent {
+        start()
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        booted = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<out Activity>, launch).setup().get()
+        val deadline = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("boot opened no screen")
+    }
+
+    var booted: Activity? = null
+        private set
 
     /** What the server sends as last_update. */
     fun lastUpdate(): Long = Files.getLastModifiedTime(sqlFile).toMillis() / 1000
