@@ -141,6 +141,7 @@ class SearchActivity : AppCompatActivity() {
                 )
             } else {
                 setupEmptyView(true)
+                Preferences.setFailSearch(this@SearchActivity, 1)
             }
         }
     }

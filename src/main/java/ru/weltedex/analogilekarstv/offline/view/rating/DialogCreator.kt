@@ -44,17 +44,8 @@ object DialogCreator {
             )
             .setCanceledOnTouchOutside(true)
 
-    fun createFeedbackDialog(context: Context): FeedbackDialog {
-        val dialog = ThanksDialog(context)
-        return dialog
-            .setTitle("Оставьте отзыв")
-            .setMessage("Расскажите в отзыве, что нам стоит улучшить")
-            .setPositiveButton("Написать отзыв", 0, View.OnClickListener {
-                openStore(context)
-                dialog.dismiss()
-            })
-            .setNegativeButton("Закрыть", View.OnClickListener { dialog.dismiss() })
-    }
+    fun createFeedbackDialog(context: Context): FeedbackDialog =
+        createStoreDialog(context, "Оставьте отзыв", "Расскажите в отзыве, что нам стоит улучшить", "Написать отзыв")
 
     fun createQuestionDialog(context: Context, listener: View.OnClickListener): ThanksDialog {
         val dialog = ThanksDialog(context)
@@ -65,12 +56,19 @@ object DialogCreator {
             .setNegativeButton("Закрыть", View.OnClickListener { dialog.dismiss() })
     }
 
-    fun createThanksDialog(context: Context): ThanksDialog {
+    fun createThanksDialog(context: Context): ThanksDialog =
+        createStoreDialog(context, "Спасибо!", "Поставьте, пожалуйста, оценку и в магазине приложений", "Оценить")
+
+    /**
+     * A dialog whose positive button opens the app's page in the store and whose negative one
+     * closes it.
+     */
+    private fun createStoreDialog(context: Context, title: String, message: String, positive: String): ThanksDialog {
         val dialog = ThanksDialog(context)
         return dialog
-            .setTitle("Спасибо!")
-            .setMessage("Поставьте, пожалуйста, оценку и в магазине приложений")
-            .setPositiveButton("Оценить", 0, View.OnClickListener {
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(positive, 0, View.OnClickListener {
                 openStore(context)
                 dialog.dismiss()
             })
