@@ -547,7 +547,7 @@ object RemoteService {
                     productId,
                     name,
                     nameId,
-                    name,
+                    cursor.getString(cursor.getColumnIndex("product")),
                     content,
                     cost,
                     activeCompName,
