@@ -1,8 +1,6 @@
 package ru.weltedex.analogilekarstv.offline
 
 import android.app.Activity
-import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import org.junit.Test
@@ -26,27 +24,22 @@ class StartApp {
     fun start() {
         TestServer.start()
         val app = RuntimeEnvironment.getApplication()
-        val notificationManager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var count = 0
         while (intent != null) {
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(intent.component!!.className) as Class<out Activity>
             val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
-            val notifications = mutableSetOf<String>()
             var next: Intent? = null
-            val deadline = System.currentTimeMillis() + 30000
+            // Boot waits for the network; a later screen only opens another when the user acts.
+            val deadline = System.currentTimeMillis() + if (count == 0) 30000 else 2000
             while (next == null && !activity.isFinishing && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
-                notificationManager.allNotifications.forEach {
-                    val text = "${it.extras.getString("android.title")}: ${it.extras.getCharSequence("android.text")}"
-                    if (notifications.add(text)) println("notification  $text")
-                }
                 next = shadowOf(app).nextStartedActivity
                 if (next == null) Thread.sleep(20)
             }
             if (next == null) next = shadowOf(app).nextStartedActivity
-            println("screen        " + Screens.save(activity, "${++count}-${activityClass.simpleName}"))
+            println("screen " + Screens.save(activity, "${++count}-${activityClass.simpleName}"))
             intent = next?.takeIf { it.component != null }
         }
         TestServer.stop()
