@@ -30,10 +30,6 @@ class DrugActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val start by lazy { Preferences.saveBooleanToPreferences(app, "GUIDE", true); open(TestServer.boot()) }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun open(intent: Intent) = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent)
-        .setup().get().also { shadowOf(Looper.getMainLooper()).idle() } as AppCompatActivity
-
     private fun opens(view: View) = view.performClick().let { open(shadowOf(app).nextStartedActivity) }
     private fun card(nameId: Int, formId: Int) = start.let { open(Intent(app, DrugActivity::class.java).putExtra("name_id", nameId).putExtra("form_id", formId)) }
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()

@@ -28,10 +28,6 @@ class FavoritesTest {
     private val app = RuntimeEnvironment.getApplication()
     private val start by lazy { Preferences.saveBooleanToPreferences(app, "GUIDE", true); open(TestServer.boot()) }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun open(intent: Intent) = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent)
-        .setup().get().also { shadowOf(Looper.getMainLooper()).idle() } as AppCompatActivity
-
     /** Saves the cheapest product of a drug and form with its card's star. */
     private fun star(nameId: Int, formId: Int) = start.let {
         open(Intent(app, DrugActivity::class.java).putExtra("name_id", nameId).putExtra("form_id", formId))

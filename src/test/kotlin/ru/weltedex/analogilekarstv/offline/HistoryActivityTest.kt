@@ -28,10 +28,6 @@ class HistoryActivityTest {
     // ALO_DB is first opened here: two first opens at once (saveSearch's thread and awaitTop) would both create its tables.
     private val start by lazy { Preferences.saveBooleanToPreferences(app, "GUIDE", true); open(TestServer.boot()).also { app.cacheImpl.getSearchesCount() } }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun open(intent: Intent) = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent)
-        .setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
-
     /** saveSearch stores on a thread of its own: waits until the query is on top and the history is trimmed. */
     private fun awaitTop(query: String) {
         val deadline = System.currentTimeMillis() + 5000

@@ -3,6 +3,7 @@ package ru.weltedex.analogilekarstv.offline
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -12,6 +13,11 @@ import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.StandardCopyOption
 import stub.ApiServer
+
+/** Creates and resumes the activity that an intent names, as Android would, and runs the main looper. */
+@Suppress("UNCHECKED_CAST")
+fun open(intent: Intent): AppCompatActivity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent)
+    .setup().get().also { shadowOf(Looper.getMainLooper()).idle() } as AppCompatActivity
 
 /**
  * The stand-in API server from stubs/, started once for all tests on a copy of stubs/drugs.sql
