@@ -6,6 +6,8 @@ import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import com.github.kittinunf.fuel.core.FuelManager
+import com.github.kittinunf.fuel.core.RequestTransformer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,6 +25,7 @@ import ru.weltedex.analogilekarstv.offline.ui.BootActivity
 import ru.weltedex.analogilekarstv.offline.ui.activities.GuideActivity
 import ru.weltedex.analogilekarstv.offline.ui.activities.StartActivity
 import java.io.File
+import java.net.URL
 import java.nio.file.Files
 import java.nio.file.attribute.FileTime
 import java.time.Duration
@@ -61,6 +64,16 @@ class BootActivityTest {
 
     @Test
     fun failedCheckGoesOnWithTheDatabaseThere() {
+        // No database yet: asks to connect.
+        TestServer.stop()
+        try {
+            Robolectric.buildActivity(BootActivity::class.java).setup()
+            assertEquals("Нет соединения", awaitDialogTitle())
+            assertNull(shadowOf(app).nextStartedActivity)
+        } finally {
+            TestServer.start()
+        }
+
         TestServer.boot()
         val downloaded = Files.getLastModifiedTime(database.toPath())
         TestServer.stop()
@@ -70,6 +83,31 @@ class BootActivityTest {
         } finally {
             TestServer.start()
         }
+    }
+
+    @Test
+    fun failedDownloadRemovesTheNotificationAndAsksToConnect() {
+        // The download asks for a path the server does not have, so it answers 404.
+        val lost: (RequestTransformer) -> RequestTransformer = { next -> { request -> next(request.apply { if (url.path.endsWith("get_offline_db")) url = URL(url, "/none") }) } }
+        FuelManager.instance.addRequestInterceptor(lost)
+        try {
+            TestServer.start()
+            Robolectric.buildActivity(BootActivity::class.java).setup()
+            assertEquals("Нет соединения", awaitDialogTitle())
+            assertTrue(shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.isEmpty())
+            assertNull(shadowOf(app).nextStartedActivity)
+        } finally {
+            FuelManager.instance.removeRequestInterceptor(lost)
+        }
+    }
+
+    @Test
+    fun timestampStoredAgainReplacesTheOldOne() {
+        TestServer.boot()
+        val session = (app as App).daoSession!!
+        RemoteImpl.setTimestamp(session, 1)
+        RemoteImpl.setTimestamp(session, 2)
+        assertEquals(2L, RemoteImpl.getTimestamp(session))
     }
 
     @Test
@@ -101,6 +139,15 @@ class BootActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(boot.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    private fun awaitDialogTitle(): String {
+        val deadline = System.currentTimeMillis() + 20000
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return ShadowDialog.getLatestDialog()!!.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
     }
 
     private fun goOffline() {

@@ -2,6 +2,7 @@ package ru.weltedex.analogilekarstv.offline
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -12,12 +13,15 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.weltedex.analogilekarstv.offline.cache.Preferences
 import ru.weltedex.analogilekarstv.offline.extensions.cacheImpl
 import ru.weltedex.analogilekarstv.offline.ui.activities.DrugActivity
+import ru.weltedex.analogilekarstv.offline.ui.activities.FavoriteActivity
+import ru.weltedex.analogilekarstv.offline.ui.activities.FavoritesActivity
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
@@ -48,6 +52,10 @@ class FavoritesTest {
         star(8, 2)
         val list = rows(favorites())
         assertEquals(listOf("Но-шпа таблетки 40 мг, 24 шт.", "Омез капсулы 20 мг, 30 шт."), (0 until list.childCount).map { text(list.getChildAt(it), R.id.form_name) })
+
+        longPress(list.getChildAt(1))
+        assertEquals(FavoriteActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -56,7 +64,8 @@ class FavoritesTest {
         star(4, 1)
         TestServer.stop()
 
-        val favorite = favorite(0)
+        val list = Robolectric.buildActivity(FavoritesActivity::class.java).setup()
+        val favorite = open(rows(list.get()).getChildAt(0).performClick().let { shadowOf(app).nextStartedActivity })
         assertEquals("Но-шпа таблетки 40 мг, 24 шт.", Preferences.getStringFromPreferences(app, Preferences.FAVORITE_NAME))
         assertEquals("Но-шпа таблетки 40 мг, 24 шт.", favorite.supportActionBar!!.title)
         val root = favorite.window.decorView
@@ -68,6 +77,10 @@ class FavoritesTest {
         favorite.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_delete, 0)
         assertTrue(favorite.isFinishing)
         assertEquals(listOf("Дротаверин-Эллара таблетки 40 мг, 20 шт."), app.cacheImpl.getFavorites().map { it.name })
+        // Back on the list, the deleted one is gone.
+        list.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Дротаверин-Эллара таблетки 40 мг, 20 шт."), rows(list.get()).let { l -> (0 until l.childCount).map { text(l.getChildAt(it), R.id.form_name) } })
 
         // cost 0 and content null
         val noData = favorite(0)

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,10 @@ class HistoryActivityTest {
         list.getChildAt(1).performClick()
         assertEquals(SearchActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertEquals("Омез", Preferences.getStringFromPreferences(app, "SEARCH_ONE"))
+        longPress(list.getChildAt(0))
+        assertEquals("Нурофен", Preferences.getStringFromPreferences(app, "SEARCH_ONE"))
+        assertEquals(SearchActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertNull(shadowOf(app).nextStartedActivity)
 
         menu(history).performIdentifierAction(R.id.clear, 0)
         assertFalse(list.isShown)
@@ -67,5 +72,15 @@ class HistoryActivityTest {
 
         assertEquals(19, rows(history()).adapter!!.itemCount)
         assertEquals(listOf("запрос 10") + (21 downTo 3).filter { it != 10 }.map { "запрос $it" }, app.cacheImpl.getSearches())
+    }
+
+    @Test
+    fun searchesSavedAtOnceAreAllKept() {
+        start
+        val cache = app.cacheImpl
+        for (i in 1..5) cache.saveSearch("запрос $i")
+        val deadline = System.currentTimeMillis() + 5000
+        while (cache.getSearchesCount() < 5 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals((1..5).map { "запрос $it" }.toSet(), cache.getSearches().toSet())
     }
 }

@@ -8,14 +8,17 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.weltedex.analogilekarstv.offline.cache.Preferences
+import ru.weltedex.analogilekarstv.offline.ui.activities.SearchActivity
 import ru.weltedex.analogilekarstv.offline.util.Rating
 import java.time.Duration
 
@@ -62,6 +65,23 @@ class RatingTest {
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=" + app.packageName, store.dataString)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun starsGivenJustBeforeLeavingShowNothingLater() {
+        laterRun(2)
+        TestServer.boot()
+        Preferences.saveStringToPreferences(app, "SEARCH_ONE", "Но-шпа")
+        val search = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        click(R.id.thanks_dialog_positive_button)
+        ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.rating_bar).getChildAt(4).performClick()
+        val stars = ShadowDialog.getLatestDialog()
+
+        search.get().finish()
+        search.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertSame(stars, ShadowDialog.getLatestDialog())
     }
 
     @Test

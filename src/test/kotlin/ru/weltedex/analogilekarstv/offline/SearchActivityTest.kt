@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.weltedex.analogilekarstv.offline.cache.Preferences
 import ru.weltedex.analogilekarstv.offline.extensions.cacheImpl
+import ru.weltedex.analogilekarstv.offline.ui.App
 import ru.weltedex.analogilekarstv.offline.ui.activities.SearchActivity
 import ru.weltedex.analogilekarstv.offline.ui.activities.StartActivity
 
@@ -96,6 +97,24 @@ class SearchActivityTest {
         assertFalse(search.isFinishing)
         search.onBackPressed()
         assertTrue(search.isFinishing)
+
+        // A long press searches once, so back still restores the query before it.
+        Preferences.saveStringToPreferences(app, "SEARCH_ONE", "Омепр")
+        val held = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        idle()
+        longPress(held.findViewById<RecyclerView>(R.id.search_forms_recycler_view).getChildAt(1))
+        assertEquals(listOf("Омепразол | от 30 до 48 руб."), rows(held, R.id.search_original_recycler_view))
+        held.onBackPressed()
+        idle()
+        assertEquals("Омепр", held.supportActionBar?.title)
+        assertTrue(visible(held, R.id.search_forms_layout))
+
+        // A drug whose form is not in the database: nothing found, and the earlier forms go.
+        (app as App).daoSession!!.database.execSQL("UPDATE drugs SET form_id = ? WHERE name_id = ?", arrayOf(4, 7))
+        Preferences.saveStringToPreferences(app, "SEARCH_ONE", "Гептрал")
+        held.search()
+        assertTrue(visible(held, R.id.search_empty_view))
+        assertFalse(visible(held, R.id.search_forms_layout))
     }
 
     @Test
@@ -124,6 +143,24 @@ class SearchActivityTest {
         val nothing = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         idle()
         assertTrue(visible(nothing, R.id.search_empty_view))
+
+        // Several drugs of one form: the analogs of the first stay when a later one has none.
+        Preferences.saveStringToPreferences(app, "SEARCH_ONE", "ра")
+        Preferences.saveIntToPreferences(app, "SEARCH_FORM", 1)
+        val several = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        idle()
+        assertEquals(listOf("Дротаверин-Эллара | нет данных", "Гептрал | от 1638 до 1985 руб."), rows(several, R.id.search_original_recycler_view))
+        assertEquals(
+            listOf("Дротаверин | от 20 до 38 руб.", "Спазмол | от 45 руб.", "Но-шпа | от 185 до 310 руб."),
+            rows(several, R.id.search_drugs_recycler_view)
+        )
+
+        // None of the drugs in that form: the earlier drugs go.
+        Preferences.saveStringToPreferences(app, "SEARCH_ONE", "Омез")
+        Preferences.saveIntToPreferences(app, "SEARCH_FORM", 1)
+        several.search()
+        idle()
+        assertEquals(emptyList<String>(), rows(several, R.id.search_original_recycler_view))
     }
 
     @Test

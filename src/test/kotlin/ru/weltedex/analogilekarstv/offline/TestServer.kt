@@ -3,6 +3,9 @@ package ru.weltedex.analogilekarstv.offline
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -12,12 +15,22 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.StandardCopyOption
+import java.time.Duration
 import stub.ApiServer
 
 /** Creates and resumes the activity that an intent names, as Android would, and runs the main looper. */
 @Suppress("UNCHECKED_CAST")
 fun open(intent: Intent): AppCompatActivity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<out Activity>, intent)
     .setup().get().also { shadowOf(Looper.getMainLooper()).idle() } as AppCompatActivity
+
+/** Holds a finger on a view for a second and lifts it, running the main looper meanwhile. */
+fun longPress(view: View) {
+    val down = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /**
  * The stand-in API server from stubs/, started once for all tests on a copy of stubs/drugs.sql

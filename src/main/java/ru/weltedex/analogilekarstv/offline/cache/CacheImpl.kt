@@ -20,22 +20,25 @@ class CacheImpl(private val databaseOpenHelper: DatabaseOpenHelper){
 
     fun saveSearch(query: String){
         // The work runs on a new thread, so this returns before the query is stored and
-        // getSearches called right after may not see it yet.
+        // getSearches called right after may not see it yet. One save runs at a time, and reads
+        // of the history wait for it.
         Thread(Runnable {
-            // Move an already stored query to the top of the history
-            if(isSearchExist(query)){
-                removeSearch(query)
+            synchronized(CacheImpl::class.java) {
+                // Move an already stored query to the top of the history
+                if(isSearchExist(query)){
+                    removeSearch(query)
+                }
+
+                val database = databaseOpenHelper.writableDatabase
+
+                database.insert("searches", null, QueriesMapper.toContentValues(query))
+
+                database.close()
+
+                // Trimming runs after the insert: 19 stored plus a new one makes 20, which is cut
+                // back to 19.
+                removeFirstSearch()
             }
-
-            val database = databaseOpenHelper.writableDatabase
-
-            database.insert("searches", null, QueriesMapper.toContentValues(query))
-
-            database.close()
-
-            // Trimming runs after the insert: 19 stored plus a new one makes 20, which is cut back
-            // to 19.
-            removeFirstSearch()
         }).start()
     }
 
@@ -85,7 +88,7 @@ class CacheImpl(private val databaseOpenHelper: DatabaseOpenHelper){
         return favorites
     }
 
-    fun getSearches(): List<String>{
+    fun getSearches(): List<String> = synchronized(CacheImpl::class.java) {
         val database = databaseOpenHelper.readableDatabase
         // Newest first by id, at most 20 entries.
         val cursor = database?.rawQuery("SELECT * FROM searches ORDER BY id DESC LIMIT 20", null)
@@ -99,7 +102,7 @@ class CacheImpl(private val databaseOpenHelper: DatabaseOpenHelper){
 
         database.close()
 
-        return searches
+        searches
     }
 
     fun isFavoriteExist(name: String): Boolean{
@@ -143,7 +146,7 @@ class CacheImpl(private val databaseOpenHelper: DatabaseOpenHelper){
         return count
     }
 
-    fun getSearchesCount(): Int{
+    fun getSearchesCount(): Int = synchronized(CacheImpl::class.java) {
         val database = databaseOpenHelper.readableDatabase
 
         var cursor: Cursor? = null
@@ -161,7 +164,7 @@ class CacheImpl(private val databaseOpenHelper: DatabaseOpenHelper){
 
             database.close()
         }
-        return count
+        count
     }
 
     fun removeFavorite(name: String){

@@ -26,9 +26,10 @@ class App : Application() {
     }
 
     /**
-     * Replaces the session. Code that already holds the old one keeps using it.
+     * Replaces the session and closes the old one's database, which callers no longer use.
      */
     fun reloadDaoSession() {
+        this.daoSession?.database?.close()
         val helper =
             DbOpenHelper(this, "database")
         helper.openDatabase()

@@ -94,9 +94,9 @@ class BootActivity : AppCompatActivity() {
                     }
                     is Result.Failure -> {
                         // On a failed check the app carries on with whatever database is already
-                        // present.
+                        // present; with none, the user is asked to connect.
                         result.getException().exception.stackTrace
-                        openStartActivity()
+                        if (getTimestamp() == 0L) createDialog() else openStartActivity()
                     }
                 }
             }
@@ -204,6 +204,11 @@ class BootActivity : AppCompatActivity() {
                     if (response.statusCode == 200)
                         // Completion is handled in the progress callback; this only logs.
                         Log.i("Download database", "Success")
+                    else {
+                        // A failed download goes on as a failed check does.
+                        notificationManager.cancelAll()
+                        if (getTimestamp() == 0L) createDialog() else openStartActivity()
+                    }
                 }
     }
 

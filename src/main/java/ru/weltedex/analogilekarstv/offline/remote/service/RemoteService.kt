@@ -110,6 +110,8 @@ object RemoteService {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                } finally {
+                    forms_cursor.close()
                 }
                 //Дедубликат форм
                 val forms_array: MutableList<Int> = ArrayList()
@@ -306,8 +308,6 @@ object RemoteService {
                         } finally {
                             cursor_analogs_selection.close()
                         }
-                    } else {
-                        json_array_drugs = JSONArray()
                     }
                     a++
                 }
@@ -378,8 +378,9 @@ object RemoteService {
     }
 
     fun setTimestamp(daoSession: DaoSession, timestamp: Long) {
-        // Every call inserts a new row. Nothing here replaces or removes an earlier timestamp.
+        // The new timestamp replaces any stored before, so getTimestamp finds one row.
         val timestampInsert = Timestamp(timestamp)
+        daoSession.timestampDao.deleteAll()
         daoSession.timestampDao.insert(timestampInsert)
     }
 

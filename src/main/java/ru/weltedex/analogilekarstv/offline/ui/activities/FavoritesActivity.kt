@@ -24,6 +24,11 @@ class FavoritesActivity : AppCompatActivity() {
         favoritesRecyclerView = findViewById(R.id.favorite_list_recycler_view)
 
         setupView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Read again on each return, so a favourite deleted meanwhile is gone.
         setupRecyclerView()
     }
 
@@ -44,7 +49,6 @@ class FavoritesActivity : AppCompatActivity() {
         if (cacheImpl.getFavoritesCount() > 0) {
             setVisibility(View.GONE, View.VISIBLE)
             favoritesRecyclerView.layoutManager = LinearLayoutManager(this)
-            // The favorites are read once, here in onCreate.
             favoritesRecyclerView.adapter = FavoritesAdapter(cacheImpl.getFavorites())
         } else {
             setVisibility(View.VISIBLE, View.GONE)

@@ -43,6 +43,8 @@ class HistoryActivity : AppCompatActivity() {
             historyRecyclerViewAdapter.clearAdapter()
             historyRecyclerViewAdapter.notifyDataSetChanged()
             setupRecyclerView()
+            // Rebuilds the menu, so the clear item hides now that nothing is left.
+            invalidateOptionsMenu()
             true
         } else
             super.onOptionsItemSelected(item)

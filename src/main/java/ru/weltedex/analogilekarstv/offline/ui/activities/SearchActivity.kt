@@ -48,6 +48,7 @@ class SearchActivity : AppCompatActivity() {
     private var ratingDialog: RatingDialog? = null
     private var feedbackDialog: FeedbackDialog? = null
     private var thanksDialog: ThanksDialog? = null
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +89,20 @@ class SearchActivity : AppCompatActivity() {
                 Preferences.setSearch(this, 1)
                 search()
             }
+            // An open screen shows the new query too; in onCreate the views are set up after this.
+            if (::searchView.isInitialized) {
+                supportActionBar?.title = Preferences.getStringFromPreferences(this, "SEARCH_ONE")
+                searchView.setText(Preferences.getStringFromPreferences(this, "SEARCH_ONE"))
+            }
         }
+    }
+
+    /**
+     * A dialog still waiting to follow the stars is not shown once the screen is gone.
+     */
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -258,7 +272,8 @@ class SearchActivity : AppCompatActivity() {
                 recyclerView.layoutManager = LinearLayoutManager(this)
                 recyclerView.adapter = formAdapter!!
             } else {
-                // An empty forms list shows nothing and only records a failed search.
+                // An empty forms list shows the empty view and records a failed search.
+                setupEmptyView(true)
                 Preferences.setFailSearch(this, 1)
             }
         }
@@ -282,6 +297,8 @@ class SearchActivity : AppCompatActivity() {
             mOriginalRecyclerView.isNestedScrollingEnabled = false
             mOriginalRecyclerView.adapter = adapter
         } else {
+            // No earlier drugs stay in the list.
+            mOriginalRecyclerView.adapter = null
             Preferences.setFailSearch(this, 1)
         }
 
@@ -365,9 +382,9 @@ class SearchActivity : AppCompatActivity() {
                 // The rating is truncated, so 4.5 counts as 4. A 4 opens the question dialog, a 5
                 // opens thanks, and anything else opens feedback, each after 2000 ms.
                 when (rating.toInt()) {
-                    4 -> Handler().postDelayed({showQuestionsDialog()}, 2000)
-                    5 -> Handler().postDelayed({showThanksDialog()}, 2000)
-                    else -> Handler().postDelayed({showFeedbackDialog()}, 2000)
+                    4 -> handler.postDelayed({showQuestionsDialog()}, 2000)
+                    5 -> handler.postDelayed({showThanksDialog()}, 2000)
+                    else -> handler.postDelayed({showFeedbackDialog()}, 2000)
                 }
             }
         })

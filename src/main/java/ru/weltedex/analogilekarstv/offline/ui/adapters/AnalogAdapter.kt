@@ -111,12 +111,12 @@ class AnalogAdapter(private val list: List<Drug>, private val original: Boolean)
         }
 
         /**
-         * Returns false, so the long press is left unconsumed after the listener runs.
+         * Returns true, so the long press is consumed after the listener runs and no click follows.
          */
         override fun onLongClick(v: View): Boolean {
             if (viewHolderClickListener != null)
                 viewHolderClickListener?.onClick(v, this.layoutPosition, false)
-            return false
+            return true
         }
     }
 }

@@ -64,9 +64,8 @@ class FavoritesAdapter(private var favoritesArray: List<Favorite>) : RecyclerVie
 
         override fun onLongClick(view: View): Boolean {
             viewHolderClickListener?.onClick(view, layoutPosition, false)
-            // Returning false leaves the long press unconsumed, so the platform may also deliver
-            // onClick when the finger lifts.
-            return false
+            // Returning true consumes the long press, so no onClick follows when the finger lifts.
+            return true
         }
     }
 }

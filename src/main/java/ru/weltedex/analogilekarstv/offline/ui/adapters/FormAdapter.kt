@@ -105,11 +105,11 @@ class FormAdapter(private val forms: List<Form>) : RecyclerView.Adapter<Recycler
         }
 
         override fun onLongClick(view: View): Boolean {
-            // A long press runs the same handler as a tap. Returning false also lets a tap fire on
-            // release.
+            // A long press runs the same handler as a tap. Returning true consumes it, so no tap
+            // follows on release.
             viewHolderClickListener?.onClick(view, layoutPosition, false)
 
-            return false
+            return true
         }
     }
 }

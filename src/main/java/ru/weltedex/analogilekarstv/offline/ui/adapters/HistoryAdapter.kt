@@ -65,9 +65,8 @@ class HistoryAdapter(private var historyArray: List<String>) : RecyclerView.Adap
 
         override fun onLongClick(view: View): Boolean {
             viewHolderClickListener?.onClick(view, layoutPosition, false)
-            // Returning false leaves the long press unconsumed, so the platform may also deliver
-            // onClick on release.
-            return false
+            // Returning true consumes the long press, so no onClick follows on release.
+            return true
         }
     }
 }
