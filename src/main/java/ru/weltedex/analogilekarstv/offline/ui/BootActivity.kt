@@ -135,7 +135,7 @@ class BootActivity : AppCompatActivity() {
             downloadFile.createNewFile()
         }
 
-        val intent = Intent(this as Context, BootActivity::class.java)
+        val intent = Intent(this, BootActivity::class.java)
         // Tapping the notification reopens this screen. Request code 1 with FLAG_UPDATE_CURRENT is
         // shared with notifyProgress, so both refer to the same PendingIntent.
         val pIntent =
@@ -213,7 +213,7 @@ class BootActivity : AppCompatActivity() {
     }
 
     private fun notifyProgress(progress: Int) {
-        val intent = Intent(this as Context, BootActivity::class.java)
+        val intent = Intent(this, BootActivity::class.java)
         val pIntent =
                 PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -275,14 +275,14 @@ class BootActivity : AppCompatActivity() {
         if (Preferences.getBooleanFromPreferences(this, "GUIDE"))
             startActivity(
                     Intent(
-                            this as Context,
+                            this,
                             StartActivity::class.java
                     ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
         else
             startActivity(
                     Intent(
-                            this as Context,
+                            this,
                             GuideActivity::class.java
                     ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )

@@ -326,9 +326,9 @@ object RemoteService {
      *  Метод ищет товар для перехода из запроса
      */
     fun getProductAfterSearch(daoSession: DaoSession, nameId: Int, formId: Int): Card {
-        val productIds: MutableList<Int>? = ArrayList()
-        val productNames: MutableList<String>? = ArrayList()
-        val costs: MutableList<Int>? = ArrayList()
+        val productIds: MutableList<Int> = ArrayList()
+        val productNames: MutableList<String> = ArrayList()
+        val costs: MutableList<Int> = ArrayList()
         // Rows are sorted by cost, so the first product_id is the cheapest product for this name
         // and form. Only that one is opened as a card.
         val query =
@@ -337,15 +337,15 @@ object RemoteService {
         try {
             if (cursor1.moveToFirst()) {
                 do {
-                    productIds!!.add(cursor1.getInt(cursor1.getColumnIndex("product_id")))
-                    productNames!!.add(cursor1.getString(cursor1.getColumnIndex("product")))
-                    costs!!.add(cursor1.getInt(cursor1.getColumnIndex("cost")))
+                    productIds.add(cursor1.getInt(cursor1.getColumnIndex("product_id")))
+                    productNames.add(cursor1.getString(cursor1.getColumnIndex("product")))
+                    costs.add(cursor1.getInt(cursor1.getColumnIndex("cost")))
                 } while (cursor1.moveToNext())
             }
         } finally {
             cursor1.close()
         }
-        if (productIds!!.isNotEmpty()) {
+        if (productIds.isNotEmpty()) {
             val productId = productIds[0]
             val rawQuery =
                 "SELECT product_id, name_name as name, name_id, form_id, product, content, cost, act_comp_name as active_name, drugs.act_comp_id as active_id, brand_name, brand_id FROM drugs LEFT JOIN name USING(name_id) LEFT JOIN brands USING(brand_id) LEFT JOIN act_comp on(drugs.act_comp_id = act_comp.act_comp_id + 10000) WHERE product_id = $productId"
@@ -413,7 +413,7 @@ object RemoteService {
                         // Each form adds a TYPE_FORM header with an empty name, then one TYPE_DRUG
                         // entry per drug of that form. The flat list keeps that header-then-items
                         // order.
-                        form = Form(Form.Companion.TYPE_FORM, "", key.toInt(), formName)
+                        form = Form(Form.TYPE_FORM, "", key.toInt(), formName)
                         searchByForms.add(form)
                         val drugsJsonArray =
                             jObj.getJSONObject("byForms").getJSONArray(key)
@@ -421,7 +421,7 @@ object RemoteService {
                         for (i in 0 until drugsJsonSize) {
                             val drug = drugsJsonArray.getJSONObject(i)
                             form = Form(
-                                Form.Companion.TYPE_DRUG,
+                                Form.TYPE_DRUG,
                                 drug.getString("name"),
                                 drug.getInt("form_id"),
                                 formName

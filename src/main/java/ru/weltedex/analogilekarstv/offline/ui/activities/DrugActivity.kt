@@ -68,8 +68,8 @@ class DrugActivity : AppCompatActivity() {
                 when {
                     // This toggles the favorite. It is removed by product name if present,
                     // otherwise saved, and then the icon is updated to the new state.
-                    cacheImpl.isFavoriteExist(card.product) -> createFavorite()?.apply { cacheImpl.removeFavorite(this.name) }
-                    else -> createFavorite()?.apply { cacheImpl.saveFavorite(this) }
+                    cacheImpl.isFavoriteExist(card.product) -> createFavorite().apply { cacheImpl.removeFavorite(this.name) }
+                    else -> createFavorite().apply { cacheImpl.saveFavorite(this) }
                 }.also { changeIcon(item) }
                 true
             }
@@ -160,7 +160,7 @@ class DrugActivity : AppCompatActivity() {
         }
     }
 
-    private fun createFavorite(): Favorite? {
+    private fun createFavorite(): Favorite {
         // favId takes the product id, but lookup and removal go by product name.
         return Favorite(
             name = card.product,

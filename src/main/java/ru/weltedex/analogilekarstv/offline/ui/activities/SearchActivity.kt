@@ -143,7 +143,7 @@ class SearchActivity : AppCompatActivity() {
         val form = Preferences.getIntFromPreferences(this, "SEARCH_FORM")
         runBlocking {
             val daoSession = (application as App).daoSession
-            val searchResult = RemoteImpl.search(daoSession!!, query, form.toInt())
+            val searchResult = RemoteImpl.search(daoSession!!, query, form)
             if (searchResult.forms != null) {
                 setupEmptyView(false)
                 setupFormsRecyclerView(searchResult.forms as List<Form>)
@@ -270,7 +270,7 @@ class SearchActivity : AppCompatActivity() {
                     }
                 }
                 recyclerView.layoutManager = LinearLayoutManager(this)
-                recyclerView.adapter = formAdapter!!
+                recyclerView.adapter = formAdapter
             } else {
                 // An empty forms list shows the empty view and records a failed search.
                 setupEmptyView(true)

@@ -241,13 +241,13 @@ class StartActivity : AppCompatActivity() {
         val current = viewPager.getCurrentItem()
         viewPager.setCurrentItem(current + 1, true)
         if (handler != null) handler?.removeCallbacks(runnable)
-        viewPager?.setScrollDurationFactor(1.0)
+        viewPager.setScrollDurationFactor(1.0)
       }
     })
     viewPager.setOnTouchListener(object : View.OnTouchListener {
       override fun onTouch(v: View, event: MotionEvent): Boolean {
         if (handler != null) handler?.removeCallbacks(runnable)
-        viewPager?.setScrollDurationFactor(1.0)
+        viewPager.setScrollDurationFactor(1.0)
         // Returning false leaves the event to the pager, so swipes still work after the
         // auto-advance is cancelled.
         return false
@@ -270,7 +270,7 @@ class StartActivity : AppCompatActivity() {
         }
       }
     }
-    return suggestions as ArrayList<String>
+    return suggestions!!
   }
 
 }

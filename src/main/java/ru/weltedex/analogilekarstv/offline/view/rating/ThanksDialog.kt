@@ -76,10 +76,10 @@ class ThanksDialog(private val context: Context) {
             thanksDialogWindow.setBackgroundDrawableResource(R.drawable.dialog_window_background)
             thanksDialogWindow.setContentView(view)
 
-            titleView = thanksDialogWindow.findViewById(R.id.thanks_dialog_title) as TextView
-            messageView = thanksDialogWindow.findViewById(R.id.thanks_dialog_text) as TextView
-            positiveButton = thanksDialogWindow.findViewById(R.id.thanks_dialog_positive_button) as Button
-            negativeButton = thanksDialogWindow.findViewById(R.id.thanks_dialog_negative_button) as Button
+            titleView = thanksDialogWindow.findViewById(R.id.thanks_dialog_title)
+            messageView = thanksDialogWindow.findViewById(R.id.thanks_dialog_text)
+            positiveButton = thanksDialogWindow.findViewById(R.id.thanks_dialog_positive_button)
+            negativeButton = thanksDialogWindow.findViewById(R.id.thanks_dialog_negative_button)
 
             // A resource title is applied first, so a CharSequence title wins when both are set.
             // The message follows the same order.
