@@ -76,12 +76,10 @@ class BootActivity : AppCompatActivity() {
         else if (!isConnected() && getTimestamp() == 0L)
             createDialog()
         else {
-            var jsonObject: JSONObject
-
             "https://api.drugs-service.example/api28/drugs/offline_db_data".httpGet().responseString { _, _, result ->
                 when (result) {
                     is Result.Success -> {
-                        jsonObject = JSONObject(result.get()).getJSONObject("data")
+                        val jsonObject = JSONObject(result.get()).getJSONObject("data")
                         timestampUpdate = jsonObject.getLong("last_update")
                         // With no local database the local timestamp is 0, so any positive
                         // last_update forces a first download.

@@ -4,7 +4,6 @@ import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
-import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 
@@ -40,17 +39,16 @@ class SemiCircleDrawable(color: Int, private val direction: Direction) : Drawabl
     override fun draw(canvas: Canvas) {
         // Saved and restored so the scale and shift do not leak into later drawing on this canvas.
         canvas.save()
-        val bs: Rect = bounds
         // Stretch the canvas so the half of the circle fills the bounds
         if (direction == Direction.LEFT || direction == Direction.RIGHT) {
             canvas.scale(2f, 1f)
             // For width 100, the oval spans 0..200 after scaling; shifting by -50 before scaling
-            // moves it to -100..100, leaving the right half on 0..100. The shift uses bs.right
+            // moves it to -100..100, leaving the right half on 0..100. The shift uses bounds.right
             // alone, so it lines up when bounds start at 0.
-            if (direction == Direction.RIGHT) canvas.translate(-(bs.right / 2).toFloat(), 0f)
+            if (direction == Direction.RIGHT) canvas.translate(-(bounds.right / 2).toFloat(), 0f)
         } else {
             canvas.scale(1f, 2f)
-            if (direction == Direction.BOTTOM) canvas.translate(0f, -(bs.bottom / 2).toFloat())
+            if (direction == Direction.BOTTOM) canvas.translate(0f, -(bounds.bottom / 2).toFloat())
         }
         canvas.also {
             rectF.set(bounds)

@@ -36,23 +36,8 @@ object RemoteService {
         // When no name matches the query, this empty Search is what gets returned.
         var search = Search()
         val jObj = JSONObject()
-        val q = query.lowercase(Locale.getDefault())
-        var start = 0
-        var end = q.length - 1
-        var startDone = false
-        while (start <= end) {
-            // Trims both ends the way String.trim does, dropping any char at or below a space.
-            // First it moves start past leading whitespace, then end back past trailing
-            // whitespace. For example "  аспирин \n" becomes "аспирин". For an empty or
-            // all-whitespace query start passes end, and cleared_q is empty.
-            val startCondition = if (startDone) q[end] <= ' ' else q[start] <= ' '
-            if (!startDone) {
-                if (!startCondition) startDone = true else start++
-            } else {
-                if (!startCondition) break else end--
-            }
-        }
-        val cleared_q = q.subSequence(start, end + 1).toString()
+        // Both ends lose any char at or below a space, so "  аспирин \n" becomes "аспирин".
+        val cleared_q = query.lowercase(Locale.getDefault()).trim { it <= ' ' }
         val drugs = searchBuQuery(daoSession, cleared_q)
         val names_id: MutableList<Int> = ArrayList()
         if (drugs.isNotEmpty()) {
@@ -234,7 +219,7 @@ object RemoteService {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                var json_array_drugs = JSONArray()
+                val json_array_drugs = JSONArray()
                 var a = 0
                 val name_id_size = names_id_array.size
                 while (a < name_id_size) {
@@ -288,7 +273,7 @@ object RemoteService {
                                         cursor_analogs_selection.getString(
                                             cursor_analogs_selection.getColumnIndex("name")
                                         )
-                                    var max_cost_cursor_s =
+                                    val max_cost_cursor_s =
                                         cursor_analogs_selection.getInt(
                                             cursor_analogs_selection.getColumnIndex("max_cost")
                                         )

@@ -25,9 +25,8 @@ class GuideAdapter(context: Context, private val guides: List<Guide>) : PagerAda
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = inflater.inflate(R.layout.widget_guide, container, false)
-        val o = view
 
-        if (o != null) {
+        if (view != null) {
             val image = view.findViewById<ImageView>(R.id.widget_guide_image)
             val title = view.findViewById<TextView>(R.id.widget_guide_title)
             val description = view.findViewById<TextView>(R.id.widget_guide_description)
@@ -39,7 +38,7 @@ class GuideAdapter(context: Context, private val guides: List<Guide>) : PagerAda
             // Index 0 puts the new page first among the container's children. The pager positions
             // pages itself, so child order does not decide what is shown.
             container.addView(view, 0)
-            return o
+            return view
         }
         return super.instantiateItem(container, position)
     }

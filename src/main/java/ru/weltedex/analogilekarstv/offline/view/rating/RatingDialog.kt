@@ -134,17 +134,16 @@ class RatingDialog(private val context: Context) {
             alertDialog!!.window!!
                 .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)
             ratingDialogWindow = alertDialog!!.window!!
-            val window = ratingDialogWindow
-            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            ratingDialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val contentView =
                 LayoutInflater.from(context).inflate(R.layout.widget_dialog_rating, null)
             contentView.isFocusable = true
             contentView.isFocusableInTouchMode = true
-            window.setBackgroundDrawableResource(R.drawable.dialog_window_background)
-            window.setContentView(contentView)
-            titleView = window.findViewById(R.id.rating_dialog_title)
-            messageView = window.findViewById(R.id.rating_dialog_text)
-            ratingBar = window.findViewById(R.id.rating_bar)
+            ratingDialogWindow.setBackgroundDrawableResource(R.drawable.dialog_window_background)
+            ratingDialogWindow.setContentView(contentView)
+            titleView = ratingDialogWindow.findViewById(R.id.rating_dialog_title)
+            messageView = ratingDialogWindow.findViewById(R.id.rating_dialog_text)
+            ratingBar = ratingDialogWindow.findViewById(R.id.rating_bar)
             // The resource text is applied before the CharSequence, so when both are set, the
             // CharSequence text is shown. The message works the same way.
             if (titleResId != 0) {
