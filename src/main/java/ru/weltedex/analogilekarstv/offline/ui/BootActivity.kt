@@ -243,7 +243,7 @@ class BootActivity : AppCompatActivity() {
         val file = File(this.applicationInfo.dataDir, DATABASE_FILE_NAME)
         if (!file.exists())
             file.mkdir()
-        val database = File(file, "database")
+        val database = File(file, DATABASE_FILE_NAME)
         if (database.exists()) {
             (application as App).reloadDaoSession()
             timestamp = RemoteImpl.getTimestamp((application as App).daoSession!!)
@@ -253,7 +253,7 @@ class BootActivity : AppCompatActivity() {
 
     private fun changeDatabaseName() {
         val databaseFile = File(this.applicationInfo.dataDir, DATABASE_FILE_NAME)
-        val database = File(databaseFile, "database")
+        val database = File(databaseFile, DATABASE_FILE_NAME)
         val databaseUpdate = File(databaseFile, DOWNLOAD_FILE_NAME)
         // The old file is deleted before the rename so the target name is free. The DAO session is
         // reloaded onto the new file before the timestamp is written, so the timestamp lands in
@@ -270,7 +270,7 @@ class BootActivity : AppCompatActivity() {
 
     private fun openStartActivity() {
         // Once the GUIDE flag is set the guide is skipped.
-        if (Preferences.getBooleanFromPreferences(this, "GUIDE"))
+        if (Preferences.getBooleanFromPreferences(this, Preferences.GUIDE))
             startActivity(
                     Intent(
                             this,

@@ -47,9 +47,9 @@ class Rating {
             = Preferences.getBooleanFromPreferences(context, SHOW_RATING)
 
     private fun getRunCount(context: Context)
-            = Preferences.getIntFromPreferences(context, "RUN_COUNT")
+            = Preferences.getIntFromPreferences(context, Preferences.RUN_COUNT)
 
-    private fun isAppLike(context: Context) = Preferences.getBooleanFromPreferences(context, "LIKE_DIALOG")
+    private fun isAppLike(context: Context) = Preferences.getBooleanFromPreferences(context, Preferences.LIKE_DIALOG)
 
     companion object {
         private const val LAST_TIMESTAMP = "LAST_TIMESTAMP"

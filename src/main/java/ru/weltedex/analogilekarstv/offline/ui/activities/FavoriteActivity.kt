@@ -37,12 +37,12 @@ class FavoriteActivity : AppCompatActivity() {
 
         // The favorite to show is picked by the FAVORITE_NAME preference, not by intent extras;
         // the same key is read again below for the title.
-        favorite = cacheImpl.getFavorite(Preferences.getStringFromPreferences(this, "FAVORITE_NAME"))
+        favorite = cacheImpl.getFavorite(Preferences.getStringFromPreferences(this, Preferences.FAVORITE_NAME))
 
         // setupToolbar must run first, because setupFavoriteView sets the title through
         // supportActionBar, which exists only after setSupportActionBar.
         setupToolbar()
-        setupFavoriteView(Preferences.getStringFromPreferences(this, "FAVORITE_NAME"), favorite)
+        setupFavoriteView(Preferences.getStringFromPreferences(this, Preferences.FAVORITE_NAME), favorite)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

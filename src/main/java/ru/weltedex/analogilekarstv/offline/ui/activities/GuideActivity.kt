@@ -26,7 +26,7 @@ class GuideActivity : AppCompatActivity() {
 
         // Stored as true as soon as the guide opens, so it stays set whether the user leaves by
         // skip, by next or by back.
-        Preferences.saveBooleanToPreferences(this, "GUIDE", true)
+        Preferences.saveBooleanToPreferences(this, Preferences.GUIDE, true)
 
         viewPager = findViewById(R.id.activity_guide_view_pager)
         circleIndicator = findViewById(R.id.activity_guide_indicator)

@@ -76,10 +76,10 @@ class SearchActivity : AppCompatActivity() {
             if (intent.action == "ru.weltedex.analogilekarstv.offline.SEARCH") {
                 val query = intent.getStringExtra("query")
                 if (query != null) {
-                        Preferences.saveStringToPreferences(this, "SEARCH_ONE", query)
+                        Preferences.saveStringToPreferences(this, Preferences.SEARCH_ONE, query)
                         Preferences.saveStringToPreferences(
                             this,
-                            "SEARCH_TWO",
+                            Preferences.SEARCH_TWO,
                             query.split(",").toTypedArray()[0]
                         )
                     }
@@ -91,8 +91,8 @@ class SearchActivity : AppCompatActivity() {
             }
             // An open screen shows the new query too; in onCreate the views are set up after this.
             if (::searchView.isInitialized) {
-                supportActionBar?.title = Preferences.getStringFromPreferences(this, "SEARCH_ONE")
-                searchView.setText(Preferences.getStringFromPreferences(this, "SEARCH_ONE"))
+                supportActionBar?.title = Preferences.getStringFromPreferences(this, Preferences.SEARCH_ONE)
+                searchView.setText(Preferences.getStringFromPreferences(this, Preferences.SEARCH_ONE))
             }
         }
     }
@@ -120,11 +120,11 @@ class SearchActivity : AppCompatActivity() {
         when {
             searchView.isSearchOpen -> searchView.closeSearch()
             // Return to the stored previous query before leaving the screen
-            Preferences.getStringFromPreferences(this, "SEARCH_TWO") != "" -> {
-                val prevQuery = Preferences.getStringFromPreferences(this, "SEARCH_TWO")
+            Preferences.getStringFromPreferences(this, Preferences.SEARCH_TWO) != "" -> {
+                val prevQuery = Preferences.getStringFromPreferences(this, Preferences.SEARCH_TWO)
                 searchView.setText(prevQuery)
-                Preferences.saveStringToPreferences(this, "SEARCH_ONE", prevQuery)
-                Preferences.removeFromPreferences(this, "SEARCH_TWO")
+                Preferences.saveStringToPreferences(this, Preferences.SEARCH_ONE, prevQuery)
+                Preferences.removeFromPreferences(this, Preferences.SEARCH_TWO)
                 supportActionBar?.title = prevQuery
                 search()
             }
@@ -137,10 +137,10 @@ class SearchActivity : AppCompatActivity() {
      * returns. A non-null forms list takes precedence over drug results.
      */
     fun search() {
-        val query = Preferences.getStringFromPreferences(this, "SEARCH_ONE")
+        val query = Preferences.getStringFromPreferences(this, Preferences.SEARCH_ONE)
         // SEARCH_FORM narrows the search to one form. It is cleared once drug results are shown,
         // so a later query is not limited to the previous form.
-        val form = Preferences.getIntFromPreferences(this, "SEARCH_FORM")
+        val form = Preferences.getIntFromPreferences(this, Preferences.SEARCH_FORM)
         runBlocking {
             val daoSession = (application as App).daoSession
             val searchResult = RemoteImpl.search(daoSession!!, query, form)
@@ -163,7 +163,7 @@ class SearchActivity : AppCompatActivity() {
     private fun setupView() {
         val resultToolbar = findViewById<Toolbar>(R.id.search_result_toolbar)
         setSupportActionBar(resultToolbar)
-        supportActionBar?.title = Preferences.getStringFromPreferences(this, "SEARCH_ONE")
+        supportActionBar?.title = Preferences.getStringFromPreferences(this, Preferences.SEARCH_ONE)
         resultToolbar.setNavigationIcon(R.drawable.ic_action_navigation_arrow_back_inverted)
         resultToolbar.setNavigationOnClickListener {
             onBackPressed()
@@ -174,7 +174,7 @@ class SearchActivity : AppCompatActivity() {
         searchView = findViewById(R.id.search_result_view)
         searchView.setCursorDrawable(R.drawable.cursor)
 
-        searchView.setText(Preferences.getStringFromPreferences(this, "SEARCH_ONE"))
+        searchView.setText(Preferences.getStringFromPreferences(this, Preferences.SEARCH_ONE))
 
         // The first call caches the list in a field, so the second call returns the same list
         // without another load. Item clicks are only wired when suggestions exist.
@@ -187,7 +187,7 @@ class SearchActivity : AppCompatActivity() {
                 runBlocking {
                     cacheImpl.saveSearch(queryText)
                 }
-                Preferences.saveStringToPreferences(view.context, "SEARCH_ONE", queryText)
+                Preferences.saveStringToPreferences(view.context, Preferences.SEARCH_ONE, queryText)
                 Preferences.setSearch(view.context, 1)
                 supportActionBar?.title = queryText
                 searchView.setText(queryText)
@@ -206,7 +206,7 @@ class SearchActivity : AppCompatActivity() {
                 }
                 supportActionBar?.title = queryText
                 searchView.setText(queryText)
-                Preferences.saveStringToPreferences(this@SearchActivity, "SEARCH_ONE", queryText)
+                Preferences.saveStringToPreferences(this@SearchActivity, Preferences.SEARCH_ONE, queryText)
                 Preferences.setSearch(this@SearchActivity, 1)
                 closeKeyboard()
                 search()
@@ -239,18 +239,18 @@ class SearchActivity : AppCompatActivity() {
         // reruns with that form. This skips the list, and SEARCH_TWO is dropped so back leaves the
         // screen instead of restoring the earlier query.
         if (formList.size == 2) {
-            Preferences.removeFromPreferences(this, "SEARCH_TWO")
-            Preferences.saveStringToPreferences(this, "SEARCH_ONE", formList[1].drugName)
-            Preferences.saveStringToPreferences(this, "SEARCH_FORM_NAME", formList[1].formName)
-            Preferences.saveIntToPreferences(this, "SEARCH_FORM", formList[1].formId)
-            supportActionBar?.title = Preferences.getStringFromPreferences(this, "SEARCH_ONE")
+            Preferences.removeFromPreferences(this, Preferences.SEARCH_TWO)
+            Preferences.saveStringToPreferences(this, Preferences.SEARCH_ONE, formList[1].drugName)
+            Preferences.saveStringToPreferences(this, Preferences.SEARCH_FORM_NAME, formList[1].formName)
+            Preferences.saveIntToPreferences(this, Preferences.SEARCH_FORM, formList[1].formId)
+            supportActionBar?.title = Preferences.getStringFromPreferences(this, Preferences.SEARCH_ONE)
 
             search()
         } else {
             if (formList.isNotEmpty()) {
                 formLayout.visibility = View.VISIBLE
                 drugLayout.visibility = View.GONE
-                supportActionBar?.title = Preferences.getStringFromPreferences(this, "SEARCH_ONE")
+                supportActionBar?.title = Preferences.getStringFromPreferences(this, Preferences.SEARCH_ONE)
 
                 val recyclerView = findViewById<RecyclerView>(R.id.search_forms_recycler_view)
                 formAdapter = FormAdapter(formList)
@@ -281,7 +281,7 @@ class SearchActivity : AppCompatActivity() {
 
     private fun setupDrugsRecyclerView(originalList: List<Drug>, analogsList: List<Drug>) {
         // Clearing the form here keeps it from filtering the next query.
-        Preferences.removeFromPreferences(this, "SEARCH_FORM")
+        Preferences.removeFromPreferences(this, Preferences.SEARCH_FORM)
 
         val analogusTitle = findViewById<TextView>(R.id.search_drugs_title)
         val mOriginalRecyclerView = findViewById<RecyclerView>(R.id.search_original_recycler_view)
@@ -378,7 +378,7 @@ class SearchActivity : AppCompatActivity() {
         likedDialog?.dismiss()
         ratingDialog = DialogCreator.createRatingDialog(this, object : OnRatingChangeListener {
             override fun onRatingChange(rating: Float) {
-                Preferences.saveIntToPreferences(this@SearchActivity, "USER_RATING", rating.toInt())
+                Preferences.saveIntToPreferences(this@SearchActivity, Preferences.USER_RATING, rating.toInt())
                 // The rating is truncated, so 4.5 counts as 4. A 4 opens the question dialog, a 5
                 // opens thanks, and anything else opens feedback, each after 2000 ms.
                 when (rating.toInt()) {

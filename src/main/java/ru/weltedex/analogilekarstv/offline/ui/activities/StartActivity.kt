@@ -152,9 +152,9 @@ class StartActivity : AppCompatActivity() {
           cacheImpl.saveSearch(text)
         }
       }
-      Preferences.saveStringToPreferences(this, "SEARCH_ONE", text)
+      Preferences.saveStringToPreferences(this, Preferences.SEARCH_ONE, text)
       // Only SEARCH_ONE is left set for the next screen.
-      Preferences.removeFromPreferences(this, "SEARCH_TWO")
+      Preferences.removeFromPreferences(this, Preferences.SEARCH_TWO)
       this.closeKeyboard()
       startActivity(Intent(this, SearchActivity::class.java))
     }

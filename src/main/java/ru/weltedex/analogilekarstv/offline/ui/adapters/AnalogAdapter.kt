@@ -45,10 +45,10 @@ class AnalogAdapter(private val list: List<Drug>, private val original: Boolean)
             override fun onClick(view: View, position: Int, isOnClick: Boolean) {
                 // The selected drug's name is stored under both SEARCH_NAME and ANALOG.
                 Preferences.apply {
-                    saveStringToPreferences(view.context, "SEARCH_NAME", list[position].name)
-                    saveStringToPreferences(view.context, "ANALOG", list[position].name)
-                    saveIntToPreferences(view.context, "NAME_ID", list[position].nameId)
-                    saveIntToPreferences(view.context, "FORM_ID", list[position].form)
+                    saveStringToPreferences(view.context, SEARCH_NAME, list[position].name)
+                    saveStringToPreferences(view.context, ANALOG, list[position].name)
+                    saveIntToPreferences(view.context, NAME_ID, list[position].nameId)
+                    saveIntToPreferences(view.context, FORM_ID, list[position].form)
                 }
 
                 val intent = Intent(view.context, DrugActivity::class.java)
@@ -58,7 +58,7 @@ class AnalogAdapter(private val list: List<Drug>, private val original: Boolean)
                     putExtra("name_id", drug.nameId)
                     putExtra("form_id", drug.form)
                     // The query is read from SEARCH_ONE, a key not written above.
-                    putExtra("user_query", Preferences.getStringFromPreferences(view.context, "SEARCH_ONE"))
+                    putExtra("user_query", Preferences.getStringFromPreferences(view.context, Preferences.SEARCH_ONE))
                     putExtra("select_drug", drug.name)
                 }
 

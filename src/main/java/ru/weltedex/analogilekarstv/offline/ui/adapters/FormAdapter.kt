@@ -54,11 +54,11 @@ class FormAdapter(private val forms: List<Form>) : RecyclerView.Adapter<Recycler
                         // This step must come before the next line. The current SEARCH_ONE moves
                         // to SEARCH_TWO before being overwritten, so the two most recent drug
                         // names are kept.
-                        Preferences.saveStringToPreferences(view.context, "SEARCH_TWO", Preferences.getStringFromPreferences(view.context, "SEARCH_ONE"))
-                        Preferences.saveStringToPreferences(view.context, "SEARCH_ONE", drugName)
-                        Preferences.saveStringToPreferences(view.context, "SEARCH_FORM_NAME", formName)
+                        Preferences.saveStringToPreferences(view.context, Preferences.SEARCH_TWO, Preferences.getStringFromPreferences(view.context, Preferences.SEARCH_ONE))
+                        Preferences.saveStringToPreferences(view.context, Preferences.SEARCH_ONE, drugName)
+                        Preferences.saveStringToPreferences(view.context, Preferences.SEARCH_FORM_NAME, formName)
                         // The form is stored twice: its name as a string and its id as an int.
-                        Preferences.saveIntToPreferences(view.context, "SEARCH_FORM", formId)
+                        Preferences.saveIntToPreferences(view.context, Preferences.SEARCH_FORM, formId)
 
                         formAdapterListener?.changeName(drugName)
 

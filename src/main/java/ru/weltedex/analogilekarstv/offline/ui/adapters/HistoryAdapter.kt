@@ -30,7 +30,7 @@ class HistoryAdapter(private var historyArray: List<String>) : RecyclerView.Adap
                 val s = historyArray[position]
                 // The chosen term reaches SearchActivity only through the SEARCH_ONE preference.
                 // The intent carries no extras.
-                Preferences.saveStringToPreferences(view.context, "SEARCH_ONE", s)
+                Preferences.saveStringToPreferences(view.context, Preferences.SEARCH_ONE, s)
                 view.context.startActivity(Intent(view.context, SearchActivity::class.java))
             }
         }

@@ -3,6 +3,7 @@ package ru.weltedex.analogilekarstv.offline.view.rating
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.view.LayoutInflater
@@ -67,7 +68,7 @@ class ThanksDialog(private val context: Context) {
                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
             alertDialog!!.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)
             thanksDialogWindow = alertDialog!!.window!!
-            thanksDialogWindow.setBackgroundDrawable(ColorDrawable(0))
+            thanksDialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             val view = LayoutInflater.from(this@ThanksDialog.context).inflate(R.layout.widget_dialog_thanks, null)
             view.isFocusable = true
