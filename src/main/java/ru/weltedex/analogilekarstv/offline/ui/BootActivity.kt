@@ -48,7 +48,7 @@ class BootActivity : AppCompatActivity() {
         const val DATABASE_FILE_NAME = "database"
         const val DOWNLOAD_FILE_NAME = "databaseupdate"
         const val NOTIF_ID = 555 //уведомление
-        const val NOTIFY_ID = "ru.weltedex.analogilekarstv.offline" //канала
+        const val CHANNEL_ID = "ru.weltedex.analogilekarstv.offline" //канала
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -141,14 +141,14 @@ class BootActivity : AppCompatActivity() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "Database downloading"
-            notificationChannel = NotificationChannel(NOTIFY_ID, name, NotificationManager.IMPORTANCE_HIGH)
+            notificationChannel = NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH)
             notificationChannel.enableLights(true)
             notificationChannel.enableVibration(true)
             notificationManager.createNotificationChannel(notificationChannel)
 
-            builder = Notification.Builder(this, NOTIFY_ID)
+            builder = Notification.Builder(this, CHANNEL_ID)
                     .setContentTitle("Download database")
-                    .setChannelId(NOTIFY_ID)
+                    .setChannelId(CHANNEL_ID)
                     .setOngoing(true)
                     .setContentIntent(pIntent)
                     .setContentText("Connecting")
@@ -215,9 +215,9 @@ class BootActivity : AppCompatActivity() {
         val pIntent =
                 PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = Notification.Builder(this, NOTIFY_ID)
+            builder = Notification.Builder(this, CHANNEL_ID)
                     .setContentTitle("Download database")
-                    .setChannelId(NOTIFY_ID)
+                    .setChannelId(CHANNEL_ID)
                     .setOngoing(true)
                     .setContentIntent(pIntent)
                     .setContentText("$progress of 100%")

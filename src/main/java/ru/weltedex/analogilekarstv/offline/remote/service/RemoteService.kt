@@ -38,7 +38,7 @@ object RemoteService {
         val jObj = JSONObject()
         // Both ends lose any char at or below a space, so "  аспирин \n" becomes "аспирин".
         val cleared_q = query.lowercase(Locale.getDefault()).trim { it <= ' ' }
-        val drugs = searchBuQuery(daoSession, cleared_q)
+        val drugs = searchByQuery(daoSession, cleared_q)
         val names_id: MutableList<Int> = ArrayList()
         if (drugs.isNotEmpty()) {
             //Метод дедубликат
@@ -477,7 +477,7 @@ object RemoteService {
      * @param query строка для поиска
      * @return Массив Id лекарств
      */
-    private fun searchBuQuery(daoSession: DaoSession, query: String): List<Int> {
+    private fun searchByQuery(daoSession: DaoSession, query: String): List<Int> {
         val drugs: MutableList<Int> = ArrayList()
         // The query is bound as an argument rather than joined into the SQL. Any % or _ the user
         // typed still acts as a LIKE wildcard.

@@ -283,9 +283,9 @@ class SearchActivity : AppCompatActivity() {
         // Clearing the form here keeps it from filtering the next query.
         Preferences.removeFromPreferences(this, Preferences.SEARCH_FORM)
 
-        val analogusTitle = findViewById<TextView>(R.id.search_drugs_title)
+        val analogsTitle = findViewById<TextView>(R.id.search_drugs_title)
         val mOriginalRecyclerView = findViewById<RecyclerView>(R.id.search_original_recycler_view)
-        val mDrudsRecyclerView = findViewById<RecyclerView>(R.id.search_drugs_recycler_view)
+        val mDrugsRecyclerView = findViewById<RecyclerView>(R.id.search_drugs_recycler_view)
 
         formLayout.visibility = View.GONE
         drugLayout.visibility = View.VISIBLE
@@ -305,30 +305,30 @@ class SearchActivity : AppCompatActivity() {
         // The title has three states: an analogues header with a list, a "not found" message when
         // originals exist but analogs don't, and hidden when both lists are empty.
         if (analogsList.isNotEmpty()) {
-            analogusTitle.text = getString(R.string.point_analogues)
-            analogusTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-            analogusTitle.setTextColor(Color.parseColor("#9B9B9B"))
-            analogusTitle.visibility = View.VISIBLE
-            mDrudsRecyclerView.visibility = View.VISIBLE
+            analogsTitle.text = getString(R.string.point_analogues)
+            analogsTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+            analogsTitle.setTextColor(Color.parseColor("#9B9B9B"))
+            analogsTitle.visibility = View.VISIBLE
+            mDrugsRecyclerView.visibility = View.VISIBLE
 
             val adapter = AnalogAdapter(analogsList, false)
 
-            mDrudsRecyclerView.layoutManager = LinearLayoutManager(this)
-            mDrudsRecyclerView.isNestedScrollingEnabled = false
-            mDrudsRecyclerView.adapter = adapter
+            mDrugsRecyclerView.layoutManager = LinearLayoutManager(this)
+            mDrugsRecyclerView.isNestedScrollingEnabled = false
+            mDrugsRecyclerView.adapter = adapter
         } else {
             when {
                 originalList.isEmpty() -> {
-                    analogusTitle.visibility = View.GONE
-                    mDrudsRecyclerView.visibility = View.GONE
+                    analogsTitle.visibility = View.GONE
+                    mDrugsRecyclerView.visibility = View.GONE
                 }
                 else -> {
-                    analogusTitle.text = getString(R.string.analogs_are_not_found)
-                    analogusTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-                    analogusTitle.setTextColor(Color.parseColor("#000000"))
-                    analogusTitle.isAllCaps = false
-                    analogusTitle.visibility = View.VISIBLE
-                    mDrudsRecyclerView.visibility = View.GONE
+                    analogsTitle.text = getString(R.string.analogs_are_not_found)
+                    analogsTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+                    analogsTitle.setTextColor(Color.parseColor("#000000"))
+                    analogsTitle.isAllCaps = false
+                    analogsTitle.visibility = View.VISIBLE
+                    mDrugsRecyclerView.visibility = View.GONE
                 }
             }
         }

@@ -264,8 +264,8 @@ class StartActivity : AppCompatActivity() {
         suggestions = Preferences.getSuggestions(this)
       } else {
         runBlocking {
-          val rus: Deferred<ArrayList<String>> = async { RemoteImpl.getSuggestions((application as App).daoSession!!) }
-          suggestions = rus.await()
+          val deferredSuggestions: Deferred<ArrayList<String>> = async { RemoteImpl.getSuggestions((application as App).daoSession!!) }
+          suggestions = deferredSuggestions.await()
           Preferences.setSuggestions(this@StartActivity, suggestions!!)
         }
       }

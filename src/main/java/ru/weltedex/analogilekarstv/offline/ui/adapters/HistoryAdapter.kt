@@ -27,10 +27,10 @@ class HistoryAdapter(private var historyArray: List<String>) : RecyclerView.Adap
         holder.historyName.text = historyArray[position]
         holder.viewHolderClickListener = object : ViewHolderClickListener {
             override fun onClick(view: View, position: Int, isOnClick: Boolean) {
-                val s = historyArray[position]
+                val query = historyArray[position]
                 // The chosen term reaches SearchActivity only through the SEARCH_ONE preference.
                 // The intent carries no extras.
-                Preferences.saveStringToPreferences(view.context, Preferences.SEARCH_ONE, s)
+                Preferences.saveStringToPreferences(view.context, Preferences.SEARCH_ONE, query)
                 view.context.startActivity(Intent(view.context, SearchActivity::class.java))
             }
         }
