@@ -56,12 +56,12 @@ class StartActivity : AppCompatActivity() {
 
   override fun onResume() {
     super.onResume()
-    if (handler != null) handler?.postDelayed(runnable, 2000)
+    handler?.postDelayed(runnable, 2000)
   }
 
   override fun onPause() {
     super.onPause()
-    if (handler != null) handler?.removeCallbacks(runnable)
+    handler?.removeCallbacks(runnable)
   }
 
 
@@ -219,7 +219,7 @@ class StartActivity : AppCompatActivity() {
         viewPager.setCurrentItem(page, true)
         // The runnable reposts itself every 5000 ms. onResume posts the first run 2000 ms after
         // the screen shows, and onPause removes it.
-        if (handler != null) handler?.postDelayed(this, 5000)
+        handler?.postDelayed(this, 5000)
       }
     }
     val navigationLeft = findViewById<ImageButton>(R.id.navigation_left)
@@ -231,7 +231,7 @@ class StartActivity : AppCompatActivity() {
         // get current item
         val current = viewPager.getCurrentItem()
         viewPager.setCurrentItem(current - 1, true)
-        if (handler != null) handler?.removeCallbacks(runnable)
+        handler?.removeCallbacks(runnable)
         viewPager.setScrollDurationFactor(1.0)
       }
     })
@@ -240,13 +240,13 @@ class StartActivity : AppCompatActivity() {
         // get current item
         val current = viewPager.getCurrentItem()
         viewPager.setCurrentItem(current + 1, true)
-        if (handler != null) handler?.removeCallbacks(runnable)
+        handler?.removeCallbacks(runnable)
         viewPager.setScrollDurationFactor(1.0)
       }
     })
     viewPager.setOnTouchListener(object : View.OnTouchListener {
       override fun onTouch(v: View, event: MotionEvent): Boolean {
-        if (handler != null) handler?.removeCallbacks(runnable)
+        handler?.removeCallbacks(runnable)
         viewPager.setScrollDurationFactor(1.0)
         // Returning false leaves the event to the pager, so swipes still work after the
         // auto-advance is cancelled.

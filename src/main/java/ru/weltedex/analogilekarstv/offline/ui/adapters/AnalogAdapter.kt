@@ -106,16 +106,14 @@ class AnalogAdapter(private val list: List<Drug>, private val original: Boolean)
          * Short and long clicks reach the same listener; isOnClick tells them apart.
          */
         override fun onClick(v: View) {
-            if (viewHolderClickListener != null)
-                viewHolderClickListener?.onClick(v, this.layoutPosition, true)
+            viewHolderClickListener?.onClick(v, this.layoutPosition, true)
         }
 
         /**
          * Returns true, so the long press is consumed after the listener runs and no click follows.
          */
         override fun onLongClick(v: View): Boolean {
-            if (viewHolderClickListener != null)
-                viewHolderClickListener?.onClick(v, this.layoutPosition, false)
+            viewHolderClickListener?.onClick(v, this.layoutPosition, false)
             return true
         }
     }

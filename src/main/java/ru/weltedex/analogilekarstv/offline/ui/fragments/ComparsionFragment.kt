@@ -76,7 +76,7 @@ class ComparsionFragment : Fragment() {
         val cost = view.findViewById<TextView>(R.id.expensive_cost)
         // With no context the drawable is null and the image is cleared.
         image.setImageDrawable(
-                context?.let { it.loadDrawableFromAssets(expensiveImage) }
+                context?.loadDrawableFromAssets(expensiveImage)
         )
         name.text = expensiveName
         // A cost of 350 shows as "350 ₽".
@@ -88,7 +88,7 @@ class ComparsionFragment : Fragment() {
         val name = view.findViewById<TextView>(R.id.analog_name)
         val cost = view.findViewById<TextView>(R.id.analog_cost)
         image.setImageDrawable(
-                context?.let { it.loadDrawableFromAssets(analogImage) }
+                context?.loadDrawableFromAssets(analogImage)
         )
         name.text = analogName
         cost.text = "$analogCost ₽"

@@ -60,25 +60,25 @@ class RatingDialog(private val context: Context) {
      */
     fun setTitle(resId: Int): RatingDialog {
         titleResId = resId
-        if (builder != null) builder!!.setTitle(resId)
+        builder?.setTitle(resId)
         return this
     }
 
     fun setTitle(title: CharSequence): RatingDialog {
         this.title = title
-        if (builder != null) builder!!.setTitle(title)
+        builder?.setTitle(title)
         return this
     }
 
     fun setMessage(resId: Int): RatingDialog {
         messageResId = resId
-        if (builder != null) builder!!.setMessage(resId)
+        builder?.setMessage(resId)
         return this
     }
 
     fun setMessage(message: CharSequence): RatingDialog {
         this.message = message
-        if (builder != null) builder!!.setMessage(message)
+        builder?.setMessage(message)
         return this
     }
 
@@ -98,7 +98,7 @@ class RatingDialog(private val context: Context) {
 
     fun setCanceledOnTouchOutside(cancel: Boolean): RatingDialog {
         this.cancel = cancel
-        if (builder != null) builder!!.setCanceledOnTouchOutside(cancel)
+        builder?.setCanceledOnTouchOutside(cancel)
         return this
     }
 
