@@ -161,7 +161,7 @@ class DrugActivity : AppCompatActivity() {
     }
 
     private fun createFavorite(): Favorite {
-        // The favourite keeps the product id, but lookup and removal go by product name.
+        // The favorite keeps the product id, but lookup and removal go by product name.
         return Favorite(
             name = card.product,
             activeName = card.activeName,
